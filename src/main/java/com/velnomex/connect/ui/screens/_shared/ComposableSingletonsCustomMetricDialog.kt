@@ -1,0 +1,19 @@
+package com.velnomex.connect.ui.screens._shared
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.velnomex.connect.ui.theme.OhdColors
+import com.velnomex.connect.ui.theme.ohdBody
+
+/** Title of the "New custom measurement" dialog. */
+internal val customMetricDialogLambda1: @Composable () -> Unit = {
+    Text(
+        text = "New custom measurement",
+        color = OhdColors.Ink,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.W500,
+        fontFamily = ohdBody,
+    )
+}

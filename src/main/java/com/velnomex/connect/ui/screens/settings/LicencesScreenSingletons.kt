@@ -1,0 +1,26 @@
+package com.velnomex.connect.ui.screens.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.ComposeCompilerApi
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Compose-compiler-generated singleton lambda holder for [LicencesScreen].
+ */
+@OptIn(ComposeCompilerApi::class)
+object LicencesScreenSingletons {
+  /**
+   * Matches a lazy-list item block: LazyItemScope receiver, then Composer and the Int change
+   * flags. Each lambda has its own key; false marks it untracked, so one shared instance is
+   * reused.
+   */
+  internal var lambda_1: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-657192157,
+      false, LicencesScreenSingletons1) as Function3<LazyItemScope, Composer, Int, Unit>
+
+  internal var lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-93108624,
+      false, LicencesScreenSingletons2) as Function3<LazyItemScope, Composer, Int, Unit>
+
+  internal var lambda_3: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1181427892,
+      false, LicencesScreenSingletons3) as Function3<LazyItemScope, Composer, Int, Unit>
+}

@@ -1,0 +1,49 @@
+package uniffi.ohd_storage
+
+import java.nio.ByteBuffer
+
+/**
+ * All filter fields are optional.
+ */
+public object FfiConverterTypeAuditFilterDto: FfiConverterRustBuffer<AuditFilterDto> {
+    /**
+     * Fields are decoded by position only, in the same order write emits them and the constructor
+     * takes them.
+     */
+    override fun read(buf: ByteBuffer): AuditFilterDto {
+        return AuditFilterDto(
+            FfiConverterOptionalLong.read(buf),
+            FfiConverterOptionalLong.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalLong.read(buf),
+        )
+    }
+
+    /**
+     * This is an upper bound made of each optional field's own bound, whether or not the field is
+     * null.
+     */
+    override fun allocationSize_I7RO_PI(value: AuditFilterDto) = (
+            FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`fromMs`)
+            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`toMs`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`actorType`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`action`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`result`)
+            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`limit`)
+    )
+
+    /**
+     * This order must stay identical to read, or every later field is decoded from the wrong
+     * bytes.
+     */
+    override fun write(value: AuditFilterDto, buf: ByteBuffer) {
+        FfiConverterOptionalLong.write(value.`fromMs`, buf)
+        FfiConverterOptionalLong.write(value.`toMs`, buf)
+        FfiConverterOptionalString.write(value.`actorType`, buf)
+        FfiConverterOptionalString.write(value.`action`, buf)
+        FfiConverterOptionalString.write(value.`result`, buf)
+        FfiConverterOptionalLong.write(value.`limit`, buf)
+    }
+}

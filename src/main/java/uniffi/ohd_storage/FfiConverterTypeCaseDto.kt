@@ -1,0 +1,61 @@
+package uniffi.ohd_storage
+
+import java.nio.ByteBuffer
+
+/**
+ * Wire form of a case row.
+ */
+public object FfiConverterTypeCaseDto: FfiConverterRustBuffer<CaseDto> {
+    /**
+     * Ten fields are read positionally with no tags. The order must match write and CaseDto's
+     * constructor. inactivityCloseAfterH uses the Int converter, unlike the Long fields around it.
+     */
+    override fun read(buf: ByteBuffer): CaseDto {
+        return CaseDto(
+            FfiConverterString.read(buf),
+            FfiConverterString.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterLong.read(buf),
+            FfiConverterOptionalLong.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalString.read(buf),
+            FfiConverterOptionalInt.read(buf),
+            FfiConverterLong.read(buf),
+        )
+    }
+
+    /**
+     * This totals each field's upper bound, and each term must use the same converter as write for
+     * that field.
+     */
+    override fun allocationSize_I7RO_PI(value: CaseDto) = (
+            FfiConverterString.allocationSize_I7RO_PI(value.`ulid`)
+            + FfiConverterString.allocationSize_I7RO_PI(value.`caseType`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`caseLabel`)
+            + FfiConverterLong.allocationSize_I7RO_PI(value.`startedAtMs`)
+            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`endedAtMs`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`parentCaseUlid`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`predecessorCaseUlid`)
+            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`openingAuthorityGrantUlid`)
+            + FfiConverterOptionalInt.allocationSize_I7RO_PI(value.`inactivityCloseAfterH`)
+            + FfiConverterLong.allocationSize_I7RO_PI(value.`lastActivityAtMs`)
+    )
+
+    /**
+     * The write order must stay in step with read. Swapping two fields of the same type would
+     * still decode, but into the wrong properties.
+     */
+    override fun write(value: CaseDto, buf: ByteBuffer) {
+        FfiConverterString.write(value.`ulid`, buf)
+        FfiConverterString.write(value.`caseType`, buf)
+        FfiConverterOptionalString.write(value.`caseLabel`, buf)
+        FfiConverterLong.write(value.`startedAtMs`, buf)
+        FfiConverterOptionalLong.write(value.`endedAtMs`, buf)
+        FfiConverterOptionalString.write(value.`parentCaseUlid`, buf)
+        FfiConverterOptionalString.write(value.`predecessorCaseUlid`, buf)
+        FfiConverterOptionalString.write(value.`openingAuthorityGrantUlid`, buf)
+        FfiConverterOptionalInt.write(value.`inactivityCloseAfterH`, buf)
+        FfiConverterLong.write(value.`lastActivityAtMs`, buf)
+    }
+}

@@ -1,0 +1,4 @@
+package uniffi.ohd_storage
+
+// Marker object standing in for a missing pointer.
+object NoPointer
