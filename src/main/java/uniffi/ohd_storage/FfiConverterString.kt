@@ -43,7 +43,7 @@ public object FfiConverterString: FfiConverter<String, RustBuffer.ByValue> {
         val byteBuf = toUtf8(value)
         // Size the buffer from the encoded byte count, not value.length: "é" is 1 char but 2 UTF-8
         // bytes.
-        val rbuf = RustBuffer.alloc_VKZWuLQ(byteBuf.limit().toULong())
+        val rbuf = RustBuffer.alloc(byteBuf.limit().toULong())
         rbuf.asByteBuffer()!!.apply {
             put(byteBuf)
         }
@@ -53,7 +53,7 @@ public object FfiConverterString: FfiConverter<String, RustBuffer.ByValue> {
     // We aren't sure exactly how many bytes our string will be once it's UTF-8
     // encoded.  Allocate 3 bytes per UTF-16 code unit which will always be
     // enough.
-    override fun allocationSize_I7RO_PI(value: String): ULong {
+    override fun allocationSize(value: String): ULong {
         val sizeForLength = 4UL
         // For example, a 10-char string reserves 4 + 30 = 34 bytes.
         val sizeForString = value.length.toULong() * 3UL

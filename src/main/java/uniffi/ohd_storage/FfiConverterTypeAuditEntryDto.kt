@@ -25,16 +25,16 @@ public object FfiConverterTypeAuditEntryDto: FfiConverterRustBuffer<AuditEntryDt
      * This is the sum of each field's upper bound. The string fields overestimate, so the real
      * written size is at most this.
      */
-    override fun allocationSize_I7RO_PI(value: AuditEntryDto) = (
-            FfiConverterLong.allocationSize_I7RO_PI(value.`tsMs`)
-            + FfiConverterString.allocationSize_I7RO_PI(value.`actorType`)
-            + FfiConverterString.allocationSize_I7RO_PI(value.`action`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`queryKind`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`queryParamsJson`)
-            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`rowsReturned`)
-            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`rowsFiltered`)
-            + FfiConverterString.allocationSize_I7RO_PI(value.`result`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`reason`)
+    override fun allocationSize(value: AuditEntryDto) = (
+            FfiConverterLong.allocationSize(value.`tsMs`)
+            + FfiConverterString.allocationSize(value.`actorType`)
+            + FfiConverterString.allocationSize(value.`action`)
+            + FfiConverterOptionalString.allocationSize(value.`queryKind`)
+            + FfiConverterOptionalString.allocationSize(value.`queryParamsJson`)
+            + FfiConverterOptionalLong.allocationSize(value.`rowsReturned`)
+            + FfiConverterOptionalLong.allocationSize(value.`rowsFiltered`)
+            + FfiConverterString.allocationSize(value.`result`)
+            + FfiConverterOptionalString.allocationSize(value.`reason`)
     )
 
     /**

@@ -25,13 +25,13 @@ public object FfiConverterTypeAuditFilterDto: FfiConverterRustBuffer<AuditFilter
      * This is an upper bound made of each optional field's own bound, whether or not the field is
      * null.
      */
-    override fun allocationSize_I7RO_PI(value: AuditFilterDto) = (
-            FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`fromMs`)
-            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`toMs`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`actorType`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`action`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`result`)
-            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`limit`)
+    override fun allocationSize(value: AuditFilterDto) = (
+            FfiConverterOptionalLong.allocationSize(value.`fromMs`)
+            + FfiConverterOptionalLong.allocationSize(value.`toMs`)
+            + FfiConverterOptionalString.allocationSize(value.`actorType`)
+            + FfiConverterOptionalString.allocationSize(value.`action`)
+            + FfiConverterOptionalString.allocationSize(value.`result`)
+            + FfiConverterOptionalLong.allocationSize(value.`limit`)
     )
 
     /**

@@ -14,9 +14,9 @@ public object FfiConverterTypeCaseDetailDto: FfiConverterRustBuffer<CaseDetailDt
         )
     }
 
-    override fun allocationSize_I7RO_PI(value: CaseDetailDto) = (
-            FfiConverterTypeCaseDto.allocationSize_I7RO_PI(value.`case`)
-            + FfiConverterSequenceTypeAuditEntryDto.allocationSize_I7RO_PI(value.`audit`)
+    override fun allocationSize(value: CaseDetailDto) = (
+            FfiConverterTypeCaseDto.allocationSize(value.`case`)
+            + FfiConverterSequenceTypeAuditEntryDto.allocationSize(value.`audit`)
     )
 
     /**

@@ -29,17 +29,17 @@ public object FfiConverterTypeCaseDto: FfiConverterRustBuffer<CaseDto> {
      * This totals each field's upper bound, and each term must use the same converter as write for
      * that field.
      */
-    override fun allocationSize_I7RO_PI(value: CaseDto) = (
-            FfiConverterString.allocationSize_I7RO_PI(value.`ulid`)
-            + FfiConverterString.allocationSize_I7RO_PI(value.`caseType`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`caseLabel`)
-            + FfiConverterLong.allocationSize_I7RO_PI(value.`startedAtMs`)
-            + FfiConverterOptionalLong.allocationSize_I7RO_PI(value.`endedAtMs`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`parentCaseUlid`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`predecessorCaseUlid`)
-            + FfiConverterOptionalString.allocationSize_I7RO_PI(value.`openingAuthorityGrantUlid`)
-            + FfiConverterOptionalInt.allocationSize_I7RO_PI(value.`inactivityCloseAfterH`)
-            + FfiConverterLong.allocationSize_I7RO_PI(value.`lastActivityAtMs`)
+    override fun allocationSize(value: CaseDto) = (
+            FfiConverterString.allocationSize(value.`ulid`)
+            + FfiConverterString.allocationSize(value.`caseType`)
+            + FfiConverterOptionalString.allocationSize(value.`caseLabel`)
+            + FfiConverterLong.allocationSize(value.`startedAtMs`)
+            + FfiConverterOptionalLong.allocationSize(value.`endedAtMs`)
+            + FfiConverterOptionalString.allocationSize(value.`parentCaseUlid`)
+            + FfiConverterOptionalString.allocationSize(value.`predecessorCaseUlid`)
+            + FfiConverterOptionalString.allocationSize(value.`openingAuthorityGrantUlid`)
+            + FfiConverterOptionalInt.allocationSize(value.`inactivityCloseAfterH`)
+            + FfiConverterLong.allocationSize(value.`lastActivityAtMs`)
     )
 
     /**

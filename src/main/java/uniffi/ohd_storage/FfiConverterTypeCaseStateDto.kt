@@ -10,7 +10,7 @@ public object FfiConverterTypeCaseStateDto: FfiConverterRustBuffer<CaseStateDto>
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize_I7RO_PI(value: CaseStateDto) = 4UL
+    override fun allocationSize(value: CaseStateDto) = 4UL
 
     override fun write(value: CaseStateDto, buf: ByteBuffer) {
         // This writes ordinal + 1, so reordering the enum constants changes what each value means

@@ -245,7 +245,7 @@ open class OhdStorage: Disposable, AutoCloseable, OhdStorageInterface
     
     
     /** Reads a single case by ULID. */
-    @Throws(OhdException::class) override fun `getCase`(`caseUlid`: kotlin.String): CaseDetailDto =
+    @Throws(OhdException::class) override fun `getCase`(`caseUlid`: kotlin.String): CaseDetailDto? =
         callWithPointer {
     val _status = UniffiRustCallStatus()
     val value = UniffiLib.INSTANCE.uniffi_ohd_storage_bindings_fn_method_ohdstorage_get_case(

@@ -47,7 +47,7 @@ interface OhdStorageInterface {
      */
     fun `issueSelfSessionToken`(): kotlin.String
     
-    fun `listCases`(`stateFilter`: CaseStateDto): List<CaseDto>
+    fun `listCases`(`stateFilter`: CaseStateDto?): List<CaseDto>
     
     fun `listGrants`(`filter`: ListGrantsFilterDto): List<GrantDto>
     

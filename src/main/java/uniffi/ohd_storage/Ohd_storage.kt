@@ -15,7 +15,7 @@ internal const val UNIFFI_CALL_UNEXPECTED_ERROR: Byte = 2
  * call returns. On any non-success code the return value is discarded and an exception is thrown
  * instead.
  */
-private inline fun <U, E : kotlin.Exception> uniffiRustCallWithError(
+internal inline fun <U, E : kotlin.Exception> uniffiRustCallWithError(
     errorHandler: UniffiRustCallStatusErrorHandler<E>,
     callback: (UniffiRustCallStatus) -> U,
 ): U {
@@ -57,7 +57,7 @@ internal fun<E: kotlin.Exception> uniffiCheckCallStatus(
 /**
  * For calls that declare no error type, so any lifted error is typed as InternalException.
  */
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     val errorHandler: UniffiRustCallStatusErrorHandler<InternalException> = UniffiNullRustCallStatusErrorHandler
     return uniffiRustCallWithError(errorHandler, callback)
 }
@@ -83,7 +83,7 @@ fun<T> uniffiTraitInterfaceCall(
  * `reified` is needed for the `is E` check. Exceptions of type E are lowered with lowerError as a
  * code-1 error. Any other Exception becomes a code-2 error carrying its text.
  */
-inline fun<T, reified E: kotlin.Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun<T, reified E: kotlin.Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,

@@ -26,7 +26,7 @@ import com.velnomex.connect.data.EmergencyConfig
  *     remove button; the others are labelled "Built-in".
  *   - A full-width button that sets [showAddRoot] to open the add-root flow.
  */
-private class TrustRootsContent(
+internal class TrustRootsContent(
     private val config: EmergencyConfig,
     private val disabled: Boolean,
     private val update: ((EmergencyConfig) -> EmergencyConfig) -> Unit,

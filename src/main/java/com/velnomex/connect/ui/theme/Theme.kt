@@ -19,7 +19,7 @@ fun OhdTheme(
     content: @Composable () -> Unit,
 ) {
     // Always the light scheme, whatever the system dark-mode setting.
-    val colorScheme = ohdLightColorScheme
+    val colorScheme = OhdLightColorScheme
 
     val view = LocalView.current
     // Layout previews run in edit mode with no Activity window, so bar styling is skipped there.
@@ -44,7 +44,7 @@ fun OhdTheme(
     MaterialTheme(
         colorScheme = colorScheme,
         typography = ohdTypography,
-        shapes = ohdShapes,
+        shapes = OhdShapes,
         content = content
     )
 }

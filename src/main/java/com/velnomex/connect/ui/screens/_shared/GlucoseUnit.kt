@@ -3,7 +3,7 @@ package com.velnomex.connect.ui.screens._shared
 /**
  * Glucose unit, with the label shown to the user.
  */
-internal enum class GlucoseUnit(val label: String) {
+enum class GlucoseUnit(val label: String) {
     /**
      * Each unit carries only its display label, with no conversion factor.
      */

@@ -1,7 +1,7 @@
 package com.velnomex.connect.ui.screens._shared
 
 /** Offset applied to the event time. */
-private enum class TimeOffset(val label: String, val offsetMs: Long) {
+internal enum class TimeOffset(val label: String, val offsetMs: Long) {
     Now("Now", 0L),
     /**
      * Offsets are negative milliseconds, so 5 min gives -5 × 60,000 = -300,000.

@@ -12,7 +12,7 @@ internal val ImportSamsungEcgSubtitle: @Composable () -> Unit = {
     Text(
         "On your phone, open the Samsung Health Monitor app → Profile → ECG → ⋮ → " +
             "Export. The CSV files land in Downloads. Pick them below.",
-        color = OhdColors.muted,
+        color = OhdColors.Muted,
         fontSize = 13.sp,
         fontWeight = FontWeight.W400,
         fontFamily = ohdBody,

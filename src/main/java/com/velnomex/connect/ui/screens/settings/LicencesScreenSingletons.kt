@@ -16,11 +16,18 @@ object LicencesScreenSingletons {
    * reused.
    */
   internal var lambda_1: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-657192157,
-      false, LicencesScreenSingletons1) as Function3<LazyItemScope, Composer, Int, Unit>
+      false, LicencesScreenSingletons1).uncheckedCast()
 
   internal var lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-93108624,
-      false, LicencesScreenSingletons2) as Function3<LazyItemScope, Composer, Int, Unit>
+      false, LicencesScreenSingletons2).uncheckedCast()
 
   internal var lambda_3: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1181427892,
-      false, LicencesScreenSingletons3) as Function3<LazyItemScope, Composer, Int, Unit>
+      false, LicencesScreenSingletons3).uncheckedCast()
 }
+
+/**
+ * Kotlin's `as` to a function type first checks the arity, and ComposableLambdaImpl reports 2
+ * (it is a Function2 first), so the cast to Function3 goes through an erased type parameter.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.uncheckedCast(): T = this as T

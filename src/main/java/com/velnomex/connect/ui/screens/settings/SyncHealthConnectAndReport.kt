@@ -10,7 +10,7 @@ import com.velnomex.connect.data.syncFromHealthConnect
  * Run the Health Connect sync and report the result via the screen's
  * state slots. Any failure is shown in the snackbar.
  */
-private suspend fun syncHealthConnectAndReport(
+internal suspend fun syncHealthConnectAndReport(
     ctx: Context,
     syncing: MutableState<Boolean>,
     lastResult: MutableState<SyncResult?>,
@@ -26,7 +26,7 @@ private suspend fun syncHealthConnectAndReport(
         .onSuccess { result ->
             lastResult.setValue(result)
             // Read back from prefs, not the clock, so the shown time matches the stored one.
-            lastSyncMs.setValue(HealthConnectPrefs.lastSyncMs(ctx))
+            lastSyncMs.setValue(HealthConnectPrefs.lastSyncMs(ctx) ?: 0L)
             snackbar.setValue("Imported ${result.ingested} events from Health Connect")
         }
         .onFailure { err ->
