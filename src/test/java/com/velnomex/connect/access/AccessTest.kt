@@ -53,6 +53,7 @@ class AccessTest : AppTest() {
         click("Create grant")
         assertShows("Physio")
         assertEquals(2, count("Share URL: ohd://grant/"))
+        compose.waitUntil(10_000) { !shows("Grant created") } // the snackbar covers the last row
         click("Edit") // newest first: Physio
         compose.onNodeWithText("New label").performTextReplacement("Physio team")
         click("Save")
@@ -104,9 +105,9 @@ class AccessTest : AppTest() {
         click("Settings", "Access", "Cases", "Ambulance 12")
         assertShows("Type: emergency")
         assertShows("to City hospital", substring = true)
-        assertShows("get_case · success", substring = true)
         click("Issue retrospective grant")
         assertShows("Retrospective grant issued")
+        assertShows("issue_retrospective_grant · success", substring = true) // the case's audit
         assertShows("Share URL: ohd://grant/", substring = true)
         click("Force close")
         assertShows("Case closed")

@@ -123,6 +123,7 @@ private fun CaseSheet(ulid: String, toast: (String) -> Unit, onDismiss: () -> Un
                 Text("${formatTimestamp(h.tsMs)} to ${h.authorityLabel}" + (h.toAuthority?.let { " ($it)" } ?: ""))
             }
             Text("Audit", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+            if (detail.audit.isEmpty()) Text("No audit entries yet.")
             detail.audit.forEach { a ->
                 Text("${formatTimestamp(a.tsMs)} ${a.action} · ${a.result}", style = MaterialTheme.typography.bodySmall)
             }

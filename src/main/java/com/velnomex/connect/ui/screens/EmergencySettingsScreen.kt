@@ -102,9 +102,9 @@ fun EmergencySettingsScreen(innerPadding: PaddingValues, toast: (String) -> Unit
             title = { Text("Add trust root") },
             text = {
                 Column {
-                    OutlinedTextField(name, { name = it }, label = { Text("Root name") })
-                    OutlinedTextField(scope, { scope = it }, label = { Text("Scope") })
-                    OutlinedTextField(pem, { pem = it }, label = { Text("Public key (PEM)") })
+                    OutlinedTextField(name, { name = it }, label = { Text("Root name") }, singleLine = true)
+                    OutlinedTextField(scope, { scope = it }, label = { Text("Scope") }, singleLine = true)
+                    OutlinedTextField(pem, { pem = it }, label = { Text("Public key (PEM)") }, singleLine = true)
                 }
             },
             confirmButton = {

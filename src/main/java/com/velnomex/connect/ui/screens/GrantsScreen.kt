@@ -117,7 +117,7 @@ internal fun ReasonDialog(title: String, confirmLabel: String, onDismiss: () -> 
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title) },
-        text = { OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { Text("Reason") }) },
+        text = { OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { Text("Reason") }, singleLine = true) },
         confirmButton = { TextButton(onClick = { onConfirm(reason.trim().ifEmpty { null }) }) { Text(confirmLabel) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
@@ -153,6 +153,7 @@ fun GrantsContent(contentPadding: PaddingValues, toast: (String) -> Unit) {
                 value = fields[label].orEmpty(),
                 onValueChange = { fields[label] = it },
                 label = { Text(label) },
+                singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -210,8 +211,8 @@ fun GrantsContent(contentPadding: PaddingValues, toast: (String) -> Unit) {
             title = { Text("Edit grant") },
             text = {
                 Column {
-                    OutlinedTextField(value = label, onValueChange = { label = it }, label = { Text("New label") })
-                    OutlinedTextField(value = days, onValueChange = { days = it }, label = { Text("New expiry in days") })
+                    OutlinedTextField(value = label, onValueChange = { label = it }, label = { Text("New label") }, singleLine = true)
+                    OutlinedTextField(value = days, onValueChange = { days = it }, label = { Text("New expiry in days") }, singleLine = true)
                 }
             },
             confirmButton = {
