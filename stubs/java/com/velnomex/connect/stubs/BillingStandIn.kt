@@ -2,13 +2,11 @@
 // It always answers unpaid: the plan is Free and a purchase is not completed.
 package com.velnomex.connect.stubs
 
-import androidx.annotation.VisibleForTesting
 import com.velnomex.connect.data.Plan
 
 object BillingStandIn {
-    /** Only test code sets this; nothing in the app does. */
-    @VisibleForTesting
-    var paid: Boolean = false
+    /** Always false here: only test code, by reflection, sets it. */
+    private var paid: Boolean = false
 
     fun currentPlan(): Plan = if (paid) Plan.Paid else Plan.Free
 

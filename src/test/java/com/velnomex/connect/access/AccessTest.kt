@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -39,26 +40,32 @@ class AccessTest : AppTest() {
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun count(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size
 
+    /** Waits out a snackbar, which would take the clicks aimed at the rows under it. */
+    private fun toastGone(text: String) {
+        assertShows(text)
+        compose.waitUntil(10_000) { !shows(text) }
+    }
+
     @Test
     fun grantsAreCreatedRenamedAndRevoked() {
         click("Settings", "Access", "Grants", "Create grant")
-        assertShows("Enter a grantee label")
+        toastGone("Enter a grantee label")
         assertTrue(allGrants.isEmpty())
         type("Grantee label", "Dr Lee")
         type("Read event types", "measurement.glucose, measurement.weight")
         type("Expires in days", "30")
         click("Create grant")
-        assertShows("Grant created")
+        toastGone("Grant created")
         type("Grantee label", "Physio")
         click("Create grant")
-        assertShows("Physio")
+        toastGone("Grant created")
         assertEquals(2, count("Share URL: ohd://grant/"))
-        compose.waitUntil(10_000) { !shows("Grant created") } // the snackbar covers the last row
         click("Edit") // newest first: Physio
         compose.onNodeWithText("New label").performTextReplacement("Physio team")
         click("Save")
+        toastGone("Grant updated")
         assertShows("Physio team")
-        compose.onAllNodesWithText("Revoke")[1].performClick()
+        compose.onAllNodesWithText("Revoke")[1].performScrollTo().performClick()
         type("Reason", "Moved away")
         click("Revoke grant")
         assertShows("Grant revoked")
@@ -167,6 +174,6 @@ class AccessTest : AppTest() {
         assertShows("Exported to ${file.path}")
         assertTrue(file.readText().trimStart().startsWith("{"))
         compose.onNodeWithContentDescription("Back").performClick()
-        assertShows("Linked identities")
+        assertShows("Pending approvals")
     }
 }

@@ -15,6 +15,9 @@ import org.junit.Test
 
 /** J31: recovery code, plan and linked identities, reached through Settings > Access. */
 class ProfileTest : AppTest() {
+    private fun setPaid(paid: Boolean) =
+        BillingStandIn::class.java.getDeclaredField("paid").apply { isAccessible = true }.setBoolean(BillingStandIn, paid)
+
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
     @Test
@@ -41,13 +44,13 @@ class ProfileTest : AppTest() {
 
     @Test
     fun paidPlanSetByTestShowsPaid() {
-        BillingStandIn.paid = true
+        setPaid(true)
         try {
             click("Settings", "Access", "Plan")
             assertShows("Plan: Paid")
             assertFalse(shows("Upgrade"))
         } finally {
-            BillingStandIn.paid = false
+            setPaid(false)
         }
     }
 
