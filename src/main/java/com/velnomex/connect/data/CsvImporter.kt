@@ -27,7 +27,7 @@ object CsvImporter {
                 when (val mode = m.mode) {
                     CsvColumnMapping.Mode.Skip -> FieldValue.Skip
                     CsvColumnMapping.Mode.Timestamp -> FieldValue.Time(raw)
-                    is CsvColumnMapping.Mode.Channel -> FieldValue.Channel(mode.path, mode.type, raw)
+                    is CsvColumnMapping.Mode.Channel -> FieldValue.Channel(mode.path, mode.type, raw, mode.unit)
                 }
             }
         }
@@ -38,12 +38,13 @@ object CsvImporter {
 internal sealed interface FieldValue {
     data object Skip : FieldValue
     data class Time(val raw: String) : FieldValue
-    data class Channel(val path: String, val type: ChannelType, val raw: String) : FieldValue
+    data class Channel(val path: String, val type: ChannelType, val raw: String, val unit: String?) : FieldValue
 }
 
 /**
  * Stores one event per record; a record whose fields don't parse (or that [fields] rejects by
  * throwing) is counted as an error and skipped. Records without a timestamp field get "now".
+ * A channel's unit, when given, is stored beside its value as the text channel `<path>.unit`.
  */
 internal fun <T> importRecords(
     records: List<Pair<String, T>>,
@@ -64,6 +65,7 @@ internal fun <T> importRecords(
                     is FieldValue.Channel -> if (f.raw.isNotBlank()) {
                         val v = f.type.parse(f.raw) ?: error("'${f.raw}' is not ${f.type.key} for ${f.path}")
                         channels += EventChannelInput(f.path, v)
+                        if (!f.unit.isNullOrBlank()) channels += EventChannelInput("${f.path}.unit", OhdScalar.Text(f.unit.trim()))
                     }
                 }
             }

@@ -26,7 +26,7 @@ object JsonlImporter {
                 when (val mode = m.mode) {
                     JsonlMapping.Mode.Skip -> FieldValue.Skip
                     JsonlMapping.Mode.Timestamp -> FieldValue.Time(raw)
-                    is JsonlMapping.Mode.Channel -> FieldValue.Channel(mode.channelPath, mode.type, raw)
+                    is JsonlMapping.Mode.Channel -> FieldValue.Channel(mode.channelPath, mode.type, raw, mode.unit)
                 }
             }
         }

@@ -2,10 +2,14 @@ package com.velnomex.connect.food
 
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.velnomex.connect.AppTest
+import com.velnomex.connect.data.EventChannelInput
+import com.velnomex.connect.data.OhdScalar
+import com.velnomex.connect.data.OhdStorageHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +31,23 @@ class FoodTest : AppTest() {
         assertShows("Search food")
         assertTrue(shows("Oatmeal"))
         assertFalse(shows("Apple"))
+    }
+
+    @Test
+    fun editedFoodShowsOnceInTheList() {
+        OhdStorageHolder.putEvent(
+            "food.eaten",
+            listOf("name" to OhdScalar.Text("Oatmeal"), "grams" to OhdScalar.Real(40.0), "kcal" to OhdScalar.Real(148.8))
+                .map { (path, v) -> EventChannelInput(path, v) },
+        )
+        click("Recent events", "Food intake (Connect Android FoodDetail)")
+        type("grams", "50")
+        click("Save")
+        assertShows("Event updated")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        click("Food")
+        assertShows("50 g · 148.8 kcal")
+        assertEquals(1, compose.onAllNodesWithText("Oatmeal").fetchSemanticsNodes().size)
     }
 
     @Test

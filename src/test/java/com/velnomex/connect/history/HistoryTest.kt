@@ -3,6 +3,7 @@ package com.velnomex.connect.history
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
@@ -89,11 +90,12 @@ class HistoryTest : AppTest() {
         edit("Label", "Take pills")
         click("Add reminder")
         assertShows("08:30  Take pills")
-        val alarms = shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        val alarmManager = shadowOf(ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val alarms = alarmManager.scheduledAlarms
         assertEquals(1, alarms.size)
-        val fired = shadowOf(alarms[0].operation).savedIntent
-        assertEquals(ReminderReceiver::class.java.name, fired.component?.className)
-        ReminderReceiver().onReceive(ctx, fired)
+        assertEquals(ReminderReceiver::class.java.name, shadowOf(alarms[0].operation).savedIntent.component?.className)
+        alarmManager.fireAlarm(alarms[0])
+        shadowOf(Looper.getMainLooper()).idle()
         val posted = shadowOf(ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(1, posted.size)
         val opens = shadowOf(posted[0].contentIntent).savedIntent

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -74,18 +75,21 @@ class ImportsTest : AppTest() {
     }
 
     @Test
-    fun `J42 CSV imports the good rows and counts the bad one`() {
+    fun `J42 CSV imports the good rows with the mapped unit and counts the bad one`() {
         val csv = "time,systolic,diastolic\n2024-05-01T08:00:00Z,120,80\n1714550400000,abc,81\n2024-05-02T08:00:00Z,118,79\n"
         click("Sources", "Import file", "CSV", "Pick file")
         pick("bp.csv", csv)
         assertShows("bp.csv · 3 records")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Unit"))
+        compose.onAllNodesWithText("Unit")[0].performTextInput("mmHg") // systolic's; diastolic's stays blank
         importAs("measurement.bp_import")
         assertShows("Imported 2 events, 1 errors")
         assertShows("First error: Row 2: 'abc' is not real for systolic")
         val stored = events("measurement.bp_import")
         val days = listOf("2024-05-02T08:00:00Z", "2024-05-01T08:00:00Z").map { Instant.parse(it).toEpochMilli() }
         assertEquals(days, stored.map { it.timestampMs })
-        assertEquals(setOf("systolic", "diastolic"), stored[0].channels.map { it.channelPath }.toSet())
+        assertEquals(setOf("systolic", "systolic.unit", "diastolic"), stored[0].channels.map { it.channelPath }.toSet())
+        assertEquals("mmHg", stored[0].channels.single { it.channelPath == "systolic.unit" }.textValue)
         assertEquals(CsvImporter.SOURCE, stored[0].source)
     }
 

@@ -38,7 +38,7 @@ import uniffi.ohd_storage.ValueKind
 /**
  * ULIDs of events replaced by an edit. The store has no update or single-event delete (only
  * softDeleteEventsBefore, which hits every older event), so an edit stores a new event and hides
- * the original from Recent events through this list.
+ * the original from Recent events and Food through this list.
  */
 object SupersededEvents {
     private fun prefs(ctx: Context) = ctx.getSharedPreferences("ohd_history", Context.MODE_PRIVATE)
