@@ -27,7 +27,10 @@ import com.velnomex.connect.ui.icons.visualFor
 import uniffi.ohd_storage.EventDto
 import uniffi.ohd_storage.EventFilterDto
 
-/** Recent food.eaten events (not the originals that an edit replaced), newest first, each with "Log again"; "Log new food" opens the search. */
+/**
+ * Recent food.eaten events (not the originals that an edit replaced), newest first, each with
+ * "Log again"; "Log new food" opens the search.
+ */
 @Composable
 fun FoodScreen(
     onBack: () -> Unit,
@@ -42,9 +45,10 @@ fun FoodScreen(
     remember { FoodCatalogue.load(ctx) }
     val recent = remember {
         runCatching {
+            val superseded = SupersededEvents.ulids(ctx)
             OhdStorageHolder.storage.queryEvents(
                 EventFilterDto(null, null, listOf("food.eaten"), emptyList(), false, 50L, null, emptyList()),
-            ).filter { it.ulid !in SupersededEvents.ulids(ctx) }.sortedByDescending { it.timestampMs }
+            ).filter { it.ulid !in superseded }.sortedByDescending { it.timestampMs }
         }
     }
     LaunchedEffect(Unit) { recent.exceptionOrNull()?.let { onToast("Could not read food: ${it.message}") } }
