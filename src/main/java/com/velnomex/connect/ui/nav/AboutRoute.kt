@@ -15,12 +15,10 @@ internal class AboutRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         // Remembered per navController; Unit discards popBackStack's Boolean result.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Licences is pushed above About, so its back action lands on this screen again.
-        val onOpenLicences = remember(navController) { { navController.navigate(OhdRoute.SettingsLicences.route); Unit } }
+        val onOpenLicences = remember(navController) { { navController.navigate(OhdRoute.SettingsLicences.route) } }
         AboutScreen(
             contentPadding = contentPadding,
             onBack = onBack,

@@ -15,12 +15,10 @@ internal class CordSettingsRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         // Same remembered pop as the other routes; Unit discards popBackStack's Boolean result.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // navigate pushes CordChat on top of this entry, so going back from the chat returns here.
-        val onOpenCordChat = remember(navController) { { navController.navigate(OhdRoute.CordChat.route); Unit } }
+        val onOpenCordChat = remember(navController) { { navController.navigate(OhdRoute.CordChat.route) } }
         CordSettingsScreen(
             contentPadding = contentPadding,
             onBack = onBack,

@@ -15,8 +15,6 @@ internal class LicencesRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         // Remembered per navController; Unit discards popBackStack's Boolean.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         LicencesScreen(

@@ -21,7 +21,7 @@ internal class MedicationDestination(
         // The trailing Unit turns popBackStack's Boolean into Unit to fit onBack.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Opening the library pushes it on top of this screen, so its own back returns here.
-        val onOpenLibrary = remember(navController) { { navController.navigate(OhdRoute.MedicationLibrary.route); Unit } }
+        val onOpenLibrary = remember(navController) { { navController.navigate(OhdRoute.MedicationLibrary.route) } }
         // Prefixes the logged name, e.g. "Aspirin" becomes "Logged Aspirin".
         val onLogged: (String) -> Unit = remember(toast) { { name -> toast("Logged $name") } }
         // Keyed on toast so a new toast function from the caller replaces the captured one.

@@ -11,18 +11,18 @@ import com.velnomex.connect.ui.screens.FormBuilderScreen
 
 internal class NavHostFormBuilderEntry(
     private val navHostController: NavHostController,
-    private val toastHost: (message: String) -> Unit,
+    private val toast: (message: String) -> Unit,
     private val contentPadding: PaddingValues,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val onBack: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
-        // Keyed on both captured values so a new toastHost or controller yields a fresh lambda
+        // Keyed on both captured values so a new toast or controller yields a fresh lambda
         // instead of a stale one.
-        val onSave: (FormSpec) -> Unit = remember(toastHost, navHostController) {
+        val onSave: (FormSpec) -> Unit = remember(toast, navHostController) {
             { spec: FormSpec ->
                 val name = if (spec.name.isBlank()) "untitled form" else spec.name
-                toastHost("Saved \"$name\" (${spec.fields.size} fields)")
+                toast("Saved \"$name\" (${spec.fields.size} fields)")
                 // The toast is raised before leaving the screen.
                 navHostController.popBackStack()
             }

@@ -10,7 +10,7 @@ import com.velnomex.connect.ui.screens.PainScoreScreen
 
 internal class NavHostPainScoreEntry(
     private val navHostController: NavHostController,
-    private val toastHost: (message: String) -> Unit,
+    private val toast: (message: String) -> Unit,
     private val contentPadding: PaddingValues,
 ) {
     @Composable
@@ -20,8 +20,8 @@ internal class NavHostPainScoreEntry(
         // callbacks every pass.
         val onBack: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
         val onSave: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
-        // Re-created only when toastHost changes.
-        val onToast: (String) -> Unit = remember(toastHost) { { msg: String -> toastHost(msg) } }
+        // Re-created only when toast changes.
+        val onToast: (String) -> Unit = remember(toast) { { msg: String -> toast(msg) } }
 
         PainScoreScreen(
             onBack = onBack,

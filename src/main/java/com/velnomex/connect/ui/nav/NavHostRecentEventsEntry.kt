@@ -14,7 +14,6 @@ internal class NavHostRecentEventsEntry(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val contentPadding = contentPadding
         val onBack: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
         // Navigating without options pushes the edit route on top, so backing out of the editor
         // returns to this list.

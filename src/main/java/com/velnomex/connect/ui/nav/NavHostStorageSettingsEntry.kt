@@ -11,16 +11,14 @@ import com.velnomex.connect.ui.screens.settings.StorageSettingsScreen
 internal class NavHostStorageSettingsEntry(
     private val contentPadding: PaddingValues,
     private val navHostController: NavHostController,
-    private val toastHost: (message: String) -> Unit,
+    private val toast: (message: String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Local copy shadows the property for the call below.
-        val contentPadding = contentPadding
         val onBack: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
         // Saving only pops the back stack, the same as going back.
         val onSave: () -> Unit = remember(navHostController) { { navHostController.popBackStack() } }
-        val onToast: (String) -> Unit = remember(toastHost) { { msg: String -> toastHost(msg) } }
+        val onToast: (String) -> Unit = remember(toast) { { msg: String -> toast(msg) } }
         // The fourth and fifth parameters keep their defaults.
         StorageSettingsScreen(
             contentPadding,

@@ -24,7 +24,7 @@ internal class NotificationsDestination(
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // The route string goes to navigate unchecked, and navigate throws if the graph has no
         // such route. Each call pushes a new entry.
-        val onNavigate: (String) -> Unit = remember(navController) { { r -> navController.navigate(r); Unit } }
+        val onNavigate: (String) -> Unit = remember(navController) { { route -> navController.navigate(route) } }
         NotificationsScreen(
             contentPadding = contentPadding,
             onBack = onBack,

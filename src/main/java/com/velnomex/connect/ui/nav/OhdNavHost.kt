@@ -16,7 +16,7 @@ import com.velnomex.connect.ui.screens.HomeScreen
 import com.velnomex.connect.ui.screens.PendingContent
 
 /**
- * The app's navigation graph: every destination class of this package under its [OhdRoute].
+ * The app's navigation graph: every destination under its [OhdRoute].
  * Home is the start destination; [toast] shows a message in the host's snackbar.
  */
 @Composable
@@ -25,72 +25,70 @@ fun OhdNavHost(
     contentPadding: PaddingValues,
     toast: (String) -> Unit,
 ) {
-    val nav = navController
-    val pad = contentPadding
     val optional = { name: String -> navArgument(name) { type = NavType.StringType; nullable = true; defaultValue = null } }
-    NavHost(navController = nav, startDestination = OhdRoute.Home.route) {
+    NavHost(navController = navController, startDestination = OhdRoute.Home.route) {
         composable(OhdRoute.Home.route) {
-            HomeScreen(contentPadding = pad, onNavigate = { route -> nav.navigate(route) })
+            HomeScreen(contentPadding = contentPadding, onNavigate = { route -> navController.navigate(route) })
         }
         // Logging
         composable(OhdRoute.Measurement.pattern, arguments = listOf(optional("preselect"))) { entry ->
-            with(MeasurementRoute(nav, toast, pad)) { Content(entry) }
+            with(MeasurementRoute(navController, toast, contentPadding)) { Content(entry) }
         }
-        composable(OhdRoute.SymptomLog.route) { entry -> with(SymptomLogRoute(nav, toast, pad)) { Content(entry) } }
-        composable(OhdRoute.LogPainScore.route) { entry -> NavHostPainScoreEntry(nav, toast, pad)(this, entry) }
-        composable(OhdRoute.LogUrineStrip.route) { entry -> with(UrineStripRoute(nav, toast, pad)) { Content(entry) } }
-        composable(OhdRoute.FormBuilder.route) { entry -> NavHostFormBuilderEntry(nav, toast, pad)(this, entry) }
-        composable(OhdRoute.SettingsForms.route) { entry -> FormsSettingsDestination(pad, nav)(this, entry) }
+        composable(OhdRoute.SymptomLog.route) { entry -> with(SymptomLogRoute(navController, toast, contentPadding)) { Content(entry) } }
+        composable(OhdRoute.LogPainScore.route) { entry -> NavHostPainScoreEntry(navController, toast, contentPadding)(this, entry) }
+        composable(OhdRoute.LogUrineStrip.route) { entry -> with(UrineStripRoute(navController, toast, contentPadding)) { Content(entry) } }
+        composable(OhdRoute.FormBuilder.route) { entry -> NavHostFormBuilderEntry(navController, toast, contentPadding)(this, entry) }
+        composable(OhdRoute.SettingsForms.route) { entry -> FormsSettingsDestination(contentPadding, navController)(this, entry) }
         // Food and medication
-        composable(OhdRoute.Food.route) { entry -> NavHostScreen(nav, toast, pad)(this, entry) }
+        composable(OhdRoute.Food.route) { entry -> FoodRoute(navController, toast, contentPadding)(this, entry) }
         composable(OhdRoute.LogFoodSearch.pattern, arguments = listOf(optional("prefill"))) { entry ->
             FoodSearchScreen(
                 prefill = entry.arguments?.getString("prefill").orEmpty(),
-                onBack = { nav.popBackStack() },
-                onOpen = { name -> nav.navigate(OhdRoute.FoodDetail.forName(name)) },
-                contentPadding = pad,
+                onBack = { navController.popBackStack() },
+                onOpen = { name -> navController.navigate(OhdRoute.FoodDetail.forName(name)) },
+                contentPadding = contentPadding,
             )
         }
         composable(OhdRoute.FoodDetail.pattern, arguments = listOf(navArgument("name") { type = NavType.StringType })) { entry ->
-            with(FoodDetailRoute(nav, toast, pad)) { Content(entry) }
+            with(FoodDetailRoute(navController, toast, contentPadding)) { Content(entry) }
         }
-        composable(OhdRoute.SettingsFood.route) { entry -> FoodSettingsDestination(pad, nav)(this, entry) }
-        composable(OhdRoute.Medication.route) { entry -> MedicationDestination(nav, pad, toast)(this, entry) }
-        composable(OhdRoute.MedicationLibrary.route) { entry -> MedicationLibraryDestination(nav, toast, pad)(this, entry) }
+        composable(OhdRoute.SettingsFood.route) { entry -> FoodSettingsDestination(contentPadding, navController)(this, entry) }
+        composable(OhdRoute.Medication.route) { entry -> MedicationDestination(navController, contentPadding, toast)(this, entry) }
+        composable(OhdRoute.MedicationLibrary.route) { entry -> MedicationLibraryDestination(navController, toast, contentPadding)(this, entry) }
         // History and reminders
-        composable(OhdRoute.RecentEvents.route) { entry -> NavHostRecentEventsEntry(pad, nav)(this, entry) }
+        composable(OhdRoute.RecentEvents.route) { entry -> NavHostRecentEventsEntry(contentPadding, navController)(this, entry) }
         composable(OhdRoute.EditEvent.pattern, arguments = listOf(navArgument("ulid") { type = NavType.StringType })) { entry ->
-            with(OhdNavHostEditEventRoute(pad, nav, toast)) { invoke(entry) }
+            with(OhdNavHostEditEventRoute(contentPadding, navController, toast)) { invoke(entry) }
         }
-        composable(OhdRoute.Notifications.route) { entry -> NotificationsDestination(nav, pad)(this, entry) }
-        composable(OhdRoute.SettingsReminders.route) { entry -> RemindersSettingsRoute(pad, nav)(entry) }
+        composable(OhdRoute.Notifications.route) { entry -> NotificationsDestination(navController, contentPadding)(this, entry) }
+        composable(OhdRoute.SettingsReminders.route) { entry -> RemindersSettingsRoute(contentPadding, navController)(entry) }
         // Access and profile
-        composable(OhdRoute.SettingsAccess.route) { entry -> AccessSettingsDestination(pad, nav)(this, entry) }
-        composable(OhdRoute.OperatorGrants.route) { NavGraphOhdNavHost32(nav, pad) { inner -> GrantsContent(inner, toast) } }
-        composable(OhdRoute.OperatorPending.route) { NavGraphOhdNavHost33(nav, pad) { inner -> PendingContent(inner, toast) } }
-        composable(OhdRoute.OperatorCases.route) { NavGraphOhdNavHost34(nav, pad) { inner -> CasesContent(inner, toast) } }
-        composable(OhdRoute.OperatorAudit.route) { NavGraphOhdNavHost35(nav, pad) { inner -> AuditLogContent(inner) } }
-        composable(OhdRoute.OperatorEmergency.route) { NavGraphOhdNavHost36(nav, pad, toast) }
-        composable(OhdRoute.OperatorExport.route) { NavGraphOhdNavHost37(nav, pad) { inner -> ExportContent(inner, toast) } }
-        composable(OhdRoute.SettingsProfileRecovery.route) { entry -> RecoveryCodeRoute(pad, nav)(entry) }
-        composable(OhdRoute.SettingsProfilePlan.route) { entry -> ProfilePlanRoute(pad, nav)(entry) }
-        composable(OhdRoute.SettingsProfileIdentities.route) { entry -> ProfileIdentitiesRoute(pad, nav)(entry) }
+        composable(OhdRoute.SettingsAccess.route) { entry -> AccessSettingsDestination(contentPadding, navController)(this, entry) }
+        composable(OhdRoute.OperatorGrants.route) { OperatorGrantsRoute(navController, contentPadding) { inner -> GrantsContent(inner, toast) } }
+        composable(OhdRoute.OperatorPending.route) { OperatorPendingRoute(navController, contentPadding) { inner -> PendingContent(inner, toast) } }
+        composable(OhdRoute.OperatorCases.route) { OperatorCasesRoute(navController, contentPadding) { inner -> CasesContent(inner, toast) } }
+        composable(OhdRoute.OperatorAudit.route) { OperatorAuditRoute(navController, contentPadding) { inner -> AuditLogContent(inner) } }
+        composable(OhdRoute.OperatorEmergency.route) { OperatorEmergencyRoute(navController, contentPadding, toast) }
+        composable(OhdRoute.OperatorExport.route) { OperatorExportRoute(navController, contentPadding) { inner -> ExportContent(inner, toast) } }
+        composable(OhdRoute.SettingsProfileRecovery.route) { entry -> RecoveryCodeRoute(contentPadding, navController)(entry) }
+        composable(OhdRoute.SettingsProfilePlan.route) { entry -> ProfilePlanRoute(contentPadding, navController)(entry) }
+        composable(OhdRoute.SettingsProfileIdentities.route) { entry -> ProfileIdentitiesRoute(contentPadding, navController)(entry) }
         // Settings and sources
-        composable(OhdRoute.Settings.route) { entry -> SettingsHubDestination(nav, pad)(this, entry) }
-        composable(OhdRoute.SettingsStorage.route) { entry -> NavHostStorageSettingsEntry(pad, nav, toast)(this, entry) }
-        composable(OhdRoute.OnboardingStorage.route) { entry -> with(OhdNavHostOnboardingStorageRoute(nav, pad)) { invoke(entry) } }
-        composable(OhdRoute.Sources.route) { entry -> with(OhdNavHostSourcesRoute(nav, pad)) { invoke(entry) } }
-        composable(OhdRoute.SettingsActivities.route) { entry -> ActivitiesSettingsDestination(pad, nav)(this, entry) }
-        composable(OhdRoute.SettingsAbout.route) { entry -> AboutRoute(pad, nav)(entry) }
-        composable(OhdRoute.SettingsLicences.route) { entry -> LicencesRoute(pad, nav)(entry) }
+        composable(OhdRoute.Settings.route) { entry -> SettingsHubDestination(navController, contentPadding)(this, entry) }
+        composable(OhdRoute.SettingsStorage.route) { entry -> NavHostStorageSettingsEntry(contentPadding, navController, toast)(this, entry) }
+        composable(OhdRoute.OnboardingStorage.route) { entry -> with(OhdNavHostOnboardingStorageRoute(navController, contentPadding)) { invoke(entry) } }
+        composable(OhdRoute.Sources.route) { entry -> with(OhdNavHostSourcesRoute(navController, contentPadding)) { invoke(entry) } }
+        composable(OhdRoute.SettingsActivities.route) { entry -> ActivitiesSettingsDestination(contentPadding, navController)(this, entry) }
+        composable(OhdRoute.SettingsAbout.route) { entry -> AboutRoute(contentPadding, navController)(entry) }
+        composable(OhdRoute.SettingsLicences.route) { entry -> LicencesRoute(contentPadding, navController)(entry) }
         // Imports and Health Connect
-        composable(OhdRoute.ImportChooser.route) { entry -> with(OhdNavHostImportChooserRoute(nav, pad)) { invoke(entry) } }
-        composable(OhdRoute.ImportSamsungEcg.route) { entry -> with(OhdNavHostImportSamsungEcgRoute(pad, nav)) { invoke(entry) } }
-        composable(OhdRoute.ImportCsv.route) { entry -> ImportCsvDestination(nav, pad)(this, entry) }
-        composable(OhdRoute.ImportJsonl.route) { entry -> ImportJsonlDestination(nav, pad)(this, entry) }
-        composable(OhdRoute.SettingsHealthConnect.route) { entry -> HealthConnectSettingsDestination(pad, nav)(this, entry) }
+        composable(OhdRoute.ImportChooser.route) { entry -> with(OhdNavHostImportChooserRoute(navController, contentPadding)) { invoke(entry) } }
+        composable(OhdRoute.ImportSamsungEcg.route) { entry -> with(OhdNavHostImportSamsungEcgRoute(contentPadding, navController)) { invoke(entry) } }
+        composable(OhdRoute.ImportCsv.route) { entry -> ImportCsvDestination(navController, contentPadding)(this, entry) }
+        composable(OhdRoute.ImportJsonl.route) { entry -> ImportJsonlDestination(navController, contentPadding)(this, entry) }
+        composable(OhdRoute.SettingsHealthConnect.route) { entry -> HealthConnectSettingsDestination(contentPadding, navController)(this, entry) }
         // Assistant
-        composable(OhdRoute.SettingsCord.route) { entry -> CordSettingsRoute(pad, nav)(entry) }
-        composable(OhdRoute.CordChat.route) { NavGraphOhdNavHost38(nav, pad) }
+        composable(OhdRoute.SettingsCord.route) { entry -> CordSettingsRoute(contentPadding, navController)(entry) }
+        composable(OhdRoute.CordChat.route) { CordChatRoute(navController, contentPadding) }
     }
 }

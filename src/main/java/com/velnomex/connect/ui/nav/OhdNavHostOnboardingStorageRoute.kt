@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.velnomex.connect.ui.screens.OnboardingStorageScreen
 
-/** Storage location picker; any chosen option pops back to the previous screen. */
+/** Storage location picker; Continue saves the choice and pops back to the previous screen. */
 internal class OhdNavHostOnboardingStorageRoute(
     private val navController: NavHostController,
     private val contentPadding: PaddingValues,

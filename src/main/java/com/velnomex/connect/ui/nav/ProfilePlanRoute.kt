@@ -15,8 +15,6 @@ internal class ProfilePlanRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         // Remembered per navController so recompositions reuse one callback; the trailing Unit
         // drops popBackStack's Boolean to match a no-result callback.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }

@@ -16,8 +16,6 @@ internal class RecoveryCodeRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Identical to onBack; when no entry is left to pop, popBackStack returns false and
         // nothing changes.

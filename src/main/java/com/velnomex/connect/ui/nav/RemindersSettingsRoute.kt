@@ -18,8 +18,6 @@ internal class RemindersSettingsRoute(
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry,
     ) {
-        val contentPadding = this.contentPadding
-        val navController = this.navController
         // Remembered per navController so recompositions pass the screen the same callback; the
         // trailing Unit drops popBackStack's Boolean so it fits a no-result callback.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }

@@ -35,7 +35,7 @@ import uniffi.ohd_storage.EventFilterDto
 fun FoodScreen(
     onBack: () -> Unit,
     onLogAgain: (String) -> Unit,
-    onSpotLogFresh: () -> Unit,
+    onLogNewFood: () -> Unit,
     onLogged: (String) -> Unit,
     onToast: (String) -> Unit,
     contentPadding: PaddingValues,
@@ -55,7 +55,7 @@ fun FoodScreen(
     val events = recent.getOrDefault(emptyList())
     OhdScaffold(title = "Food", onBack = onBack, contentPadding = contentPadding) { inner ->
         LazyColumn(modifier = Modifier.padding(inner).padding(horizontal = 16.dp)) {
-            item { Button(onClick = onSpotLogFresh, modifier = Modifier.fillMaxWidth()) { Text("Log new food") } }
+            item { Button(onClick = onLogNewFood, modifier = Modifier.fillMaxWidth()) { Text("Log new food") } }
             item { Text("Recent", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp)) }
             if (events.isEmpty()) item { Text("Nothing logged yet.") }
             items(events, key = { it.ulid }) { event ->

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
  * stack.
  */
 @Composable
-internal fun NavGraphOhdNavHost34(
+internal fun OperatorCasesRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     content: @Composable (PaddingValues) -> Unit,

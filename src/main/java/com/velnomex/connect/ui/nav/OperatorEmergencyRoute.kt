@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.velnomex.connect.ui.screens.EmergencySettingsScreen
 
 @Composable
-internal fun NavGraphOhdNavHost36(
+internal fun OperatorEmergencyRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     toast: (String) -> Unit,

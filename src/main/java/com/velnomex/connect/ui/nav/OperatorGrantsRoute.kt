@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
 /**
- * Caller content inside an OperatorScaffold titled "Export"; back pops one entry off the
- * navigation stack.
+ * Shows caller-supplied content under an OperatorScaffold titled "Grants"; back pops the top
+ * navigation entry.
  */
 @Composable
-internal fun NavGraphOhdNavHost37(
+internal fun OperatorGrantsRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     content: @Composable (PaddingValues) -> Unit,
 ) {
     OperatorScaffold(
-        title = "Export",
+        title = "Grants",
         onBack = { navController.popBackStack() },
         contentPadding = contentPadding,
         content = content

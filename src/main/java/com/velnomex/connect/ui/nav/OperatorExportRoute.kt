@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
 /**
- * Same shell as the other operator routes, titled "Pending approvals"; content comes entirely from
- * the caller.
+ * Caller content inside an OperatorScaffold titled "Export"; back pops one entry off the
+ * navigation stack.
  */
 @Composable
-internal fun NavGraphOhdNavHost33(
+internal fun OperatorExportRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     content: @Composable (PaddingValues) -> Unit,
 ) {
     OperatorScaffold(
-        title = "Pending approvals",
+        title = "Export",
         onBack = { navController.popBackStack() },
         contentPadding = contentPadding,
         content = content

@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
 /**
- * Shows caller-supplied content under an OperatorScaffold titled "Grants"; back pops the top
- * navigation entry.
+ * Same shell as the other operator routes, titled "Pending approvals"; content comes entirely from
+ * the caller.
  */
 @Composable
-internal fun NavGraphOhdNavHost32(
+internal fun OperatorPendingRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     content: @Composable (PaddingValues) -> Unit,
 ) {
     OperatorScaffold(
-        title = "Grants",
+        title = "Pending approvals",
         onBack = { navController.popBackStack() },
         contentPadding = contentPadding,
         content = content

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.velnomex.connect.ui.screens.cord.CordChatScreen
 
 @Composable
-internal fun NavGraphOhdNavHost38(
+internal fun CordChatRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
 ) {

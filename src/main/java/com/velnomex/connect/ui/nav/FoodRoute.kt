@@ -11,7 +11,7 @@ import com.velnomex.connect.ui.screens.FoodScreen
  * Food destination: wires [FoodScreen] to back navigation, the
  * [OhdRoute.LogFoodSearch] route and the toast callback.
  */
-internal class NavHostScreen(
+internal class FoodRoute(
     private val navController: NavHostController,
     private val toast: (String) -> Unit,
     private val contentPadding: PaddingValues,
@@ -19,7 +19,7 @@ internal class NavHostScreen(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Both search callbacks open OhdRoute.LogFoodSearch, but only onLogAgain adds a prefill
-        // code; onSpotLogFresh uses the plain route. A successful log reaches toast as "Logged
+        // code; onLogNewFood uses the plain route. A successful log reaches toast as "Logged
         // <name>", for example "Logged Oatmeal". Other messages pass through unchanged.
         FoodScreen(
             onBack = { navController.popBackStack() },
@@ -27,7 +27,7 @@ internal class NavHostScreen(
             onLogAgain = { code ->
                 navController.navigate(OhdRoute.LogFoodSearch.withPrefill(code))
             },
-            onSpotLogFresh = {
+            onLogNewFood = {
                 navController.navigate(OhdRoute.LogFoodSearch.route)
             },
             onLogged = { name -> toast("Logged $name") },

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
  * Caller content inside an OperatorScaffold titled "Audit log"; back pops one entry off the stack.
  */
 @Composable
-internal fun NavGraphOhdNavHost35(
+internal fun OperatorAuditRoute(
     navController: NavHostController,
     contentPadding: PaddingValues,
     content: @Composable (PaddingValues) -> Unit,
