@@ -12,7 +12,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -31,11 +30,6 @@ import com.velnomex.connect.data.healthConnectTypes
 import com.velnomex.connect.ui.components.OhdScaffold
 import com.velnomex.connect.ui.components.formatTimestamp
 import kotlinx.coroutines.launch
-
-/** Sets a state slot by call, as SyncHealthConnectAndReport.kt does. */
-internal fun <T> MutableState<T>.setValue(value: T) {
-    this.value = value
-}
 
 /** Health Connect: availability, "Sync now", the last sync and its result, each type's cursor, reset. */
 @Composable

@@ -60,7 +60,7 @@ fun RemindersSettingsScreen(contentPadding: PaddingValues, onBack: () -> Unit) {
                             time = ""
                             label = ""
                             // Android 13+ drops notifications until the user allows them.
-                            if (Build.VERSION.SDK_INT >= 33 &&
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                                 ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                             ) {
                                 askPermission.launch(Manifest.permission.POST_NOTIFICATIONS)

@@ -8,28 +8,28 @@ import com.velnomex.connect.data.syncFromHealthConnect
 
 /**
  * Run the Health Connect sync and report the result via the screen's
- * state slots. Any failure is shown in the snackbar.
+ * state slots; [message] gets the outcome, success or failure.
  */
 internal suspend fun syncHealthConnectAndReport(
     ctx: Context,
     syncing: MutableState<Boolean>,
     lastResult: MutableState<SyncResult?>,
     lastSyncMs: MutableState<Long>,
-    snackbar: MutableState<String?>,
+    message: MutableState<String?>,
 ) {
-    syncing.setValue(true)
+    syncing.value = true
     // Failures are caught rather than thrown, so syncing is always cleared below and the error
-    // reaches the snackbar.
+    // reaches message.
     val outcome = runCatching { syncFromHealthConnect(ctx) }
-    syncing.setValue(false)
+    syncing.value = false
     outcome
         .onSuccess { result ->
-            lastResult.setValue(result)
+            lastResult.value = result
             // Read back from prefs, not the clock, so the shown time matches the stored one.
-            lastSyncMs.setValue(HealthConnectPrefs.lastSyncMs(ctx) ?: 0L)
-            snackbar.setValue("Imported ${result.ingested} events from Health Connect")
+            lastSyncMs.value = HealthConnectPrefs.lastSyncMs(ctx) ?: 0L
+            message.value = "Imported ${result.ingested} events from Health Connect"
         }
         .onFailure { err ->
-            snackbar.setValue("Sync failed: ${err.message ?: "(unknown)"}")
+            message.value = "Sync failed: ${err.message ?: "(unknown)"}"
         }
 }
