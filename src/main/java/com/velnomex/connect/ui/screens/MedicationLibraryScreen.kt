@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.velnomex.connect.ui.components.DisplayRowItem
 import com.velnomex.connect.ui.components.OhdScaffold
 import com.velnomex.connect.ui.icons.visualFor
-import com.velnomex.connect.ui.screens._shared.addOnHandDialogLambda1
+import com.velnomex.connect.ui.screens._shared.addOnHandDialogTitle
 
 /** A medication with its common dose and unit; the on-hand list keeps the dose and unit chosen. */
 data class MedicationLibraryEntry(
@@ -99,7 +99,7 @@ private fun AddOnHandDialog(
     var error by remember { mutableStateOf<String?>(null) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = addOnHandDialogLambda1,
+        title = addOnHandDialogTitle,
         text = {
             Column {
                 Text(entry.name)

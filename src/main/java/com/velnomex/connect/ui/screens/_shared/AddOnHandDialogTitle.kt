@@ -8,7 +8,7 @@ import com.velnomex.connect.ui.theme.OhdColors
 import com.velnomex.connect.ui.theme.ohdBody
 
 /** Title of the "Add to on-hand" dialog. */
-internal val addOnHandDialogLambda1: @Composable () -> Unit = {
+internal val addOnHandDialogTitle: @Composable () -> Unit = {
     Text(
         text = "Add to on-hand",
         color = OhdColors.Ink,

@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Inner item body for [LicencesScreenSingletons.lambda_1] (Jetpack Compose and AndroidX).
+ * Inner item body for [LicencesScreenSingletons.composeLicence] (Jetpack Compose and AndroidX).
  * An anonymous function returning Any: the Compose compiler leaves it a plain 3-argument function,
- * which lambda_1 invokes as Function3 (a wrapped Unit lambda reports arity 2 and fails that cast).
+ * which composeLicence invokes as Function3 (a wrapped Unit lambda reports arity 2 and fails that cast).
  */
-internal val LicencesScreenSingletons1: @Composable LazyItemScope.() -> Any = @Composable fun LazyItemScope.(): Any {
+internal val ComposeLicenceItem: @Composable LazyItemScope.() -> Any = @Composable fun LazyItemScope.(): Any {
   LicenceItem(name = "Jetpack Compose and AndroidX", licence = "Apache License 2.0")
   return Unit
 }

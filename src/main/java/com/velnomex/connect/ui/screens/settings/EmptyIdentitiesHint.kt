@@ -9,10 +9,10 @@ import com.velnomex.connect.ui.theme.OhdColors
 import com.velnomex.connect.ui.theme.ohdBody
 
 /**
- * Inner `@Composable () -> Unit` for [ProfileIdentitiesScreenSingletons.lambda_1]
+ * Inner `@Composable () -> Unit` for [ProfileIdentitiesScreenSingletons.emptyHint]
  * (the empty-identities hint).
  */
-internal val ProfileIdentitiesScreenSingletons1: @Composable () -> Unit = {
+internal val EmptyIdentitiesHint: @Composable () -> Unit = {
   Text(text = "No identities linked yet.",
       color = OhdColors.Muted,
       fontSize = 13.sp,

@@ -33,9 +33,9 @@ fun LicencesScreen(
     OhdScaffold(title = "Licences", onBack = onBack, contentPadding = contentPadding) { inner ->
         LazyColumn(modifier = Modifier.padding(inner).padding(16.dp)) {
             // The singletons hold compiled item bodies (Function3 with Composer and change flags).
-            item { LicencesScreenSingletons.lambda_1(this, currentComposer, 0) }
-            item { LicencesScreenSingletons.lambda_2(this, currentComposer, 0) }
-            item { LicencesScreenSingletons.lambda_3(this, currentComposer, 0) }
+            item { LicencesScreenSingletons.composeLicence(this, currentComposer, 0) }
+            item { LicencesScreenSingletons.kotlinLicence(this, currentComposer, 0) }
+            item { LicencesScreenSingletons.jnaLicence(this, currentComposer, 0) }
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
- * Compose-compiler-generated singleton lambda holder for [LicencesScreen].
+ * Singleton lambda holder for [LicencesScreen].
  */
 @OptIn(ComposeCompilerApi::class)
 object LicencesScreenSingletons {
@@ -15,14 +15,14 @@ object LicencesScreenSingletons {
    * flags. Each lambda has its own key; false marks it untracked, so one shared instance is
    * reused.
    */
-  internal var lambda_1: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-657192157,
-      false, LicencesScreenSingletons1).uncheckedCast()
+  internal var composeLicence: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-657192157,
+      false, ComposeLicenceItem).uncheckedCast()
 
-  internal var lambda_2: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-93108624,
-      false, LicencesScreenSingletons2).uncheckedCast()
+  internal var kotlinLicence: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-93108624,
+      false, KotlinLicenceItem).uncheckedCast()
 
-  internal var lambda_3: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1181427892,
-      false, LicencesScreenSingletons3).uncheckedCast()
+  internal var jnaLicence: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(-1181427892,
+      false, JnaLicenceItem).uncheckedCast()
 }
 
 /**

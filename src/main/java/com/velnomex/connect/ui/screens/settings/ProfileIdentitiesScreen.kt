@@ -62,7 +62,7 @@ fun ProfileIdentitiesScreen(
     OhdScaffold(title = "Linked identities", onBack = onBack, contentPadding = contentPadding) { inner ->
         LazyColumn(modifier = Modifier.padding(inner).padding(horizontal = 16.dp)) {
             // The empty hint is a compiled singleton (Function2 with Composer and change flags).
-            if (identities.isEmpty()) item { ProfileIdentitiesScreenSingletons.lambda_1(currentComposer, 0) }
+            if (identities.isEmpty()) item { ProfileIdentitiesScreenSingletons.emptyHint(currentComposer, 0) }
             items(identities.toList(), key = { it.sub }) { id ->
                 ListItem(
                     headlineContent = { Text(id.displayLabel ?: id.sub) },

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
- * Compose-compiler-generated singleton lambda holder for the profile identities screen.
+ * Singleton lambda holder for the profile identities screen.
  */
 @OptIn(ComposeCompilerApi::class)
 object ProfileIdentitiesScreenSingletons {
@@ -13,6 +13,6 @@ object ProfileIdentitiesScreenSingletons {
    * Untracked, so one shared instance renders the empty-identities hint; Function2 takes the
    * Composer and Int change flags.
    */
-  internal var lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-828375332, false,
-      ProfileIdentitiesScreenSingletons1) as Function2<Composer, Int, Unit>
+  internal var emptyHint: Function2<Composer, Int, Unit> = composableLambdaInstance(-828375332, false,
+      EmptyIdentitiesHint) as Function2<Composer, Int, Unit>
 }
