@@ -59,23 +59,18 @@ public object FfiConverterTypeOhdError : FfiConverterRustBuffer<OhdException> {
         when(value) {
             is OhdException.OpenFailed -> {
                 buf.putInt(1)
-                Unit
                 FfiConverterString.write(value.`message`, buf)
                 Unit
             }
             is OhdException.Auth -> {
                 buf.putInt(2)
-                Unit
                 FfiConverterString.write(value.`code`, buf)
-                Unit
                 FfiConverterString.write(value.`message`, buf)
                 Unit
             }
             is OhdException.InvalidInput -> {
                 buf.putInt(3)
-                Unit
                 FfiConverterString.write(value.`code`, buf)
-                Unit
                 FfiConverterString.write(value.`message`, buf)
                 Unit
             }
@@ -85,9 +80,7 @@ public object FfiConverterTypeOhdError : FfiConverterRustBuffer<OhdException> {
             }
             is OhdException.Internal -> {
                 buf.putInt(5)
-                Unit
                 FfiConverterString.write(value.`code`, buf)
-                Unit
                 FfiConverterString.write(value.`message`, buf)
                 Unit
             }

@@ -558,8 +558,8 @@ open class OhdStorage: Disposable, AutoCloseable, OhdStorageInterface
     
 
     
-    // The only way shown to get a live handle: both factories return a pointer that is wrapped in
-    // a fresh OhdStorage with its count at 1.
+    // Both factories wrap the pointer that the native side returns in a fresh OhdStorage with its
+    // count at 1.
     companion object {
         /** Creates the file at `path` with the given hex-encoded key. */
         @Throws(OhdException::class)

@@ -58,8 +58,7 @@ internal fun<E: kotlin.Exception> uniffiCheckCallStatus(
  * For calls that declare no error type, so any lifted error is typed as InternalException.
  */
 internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
-    val errorHandler: UniffiRustCallStatusErrorHandler<InternalException> = UniffiNullRustCallStatusErrorHandler
-    return uniffiRustCallWithError(errorHandler, callback)
+    return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)
 }
 
 // Helper function for writing [UniffiCallbackInterface] results
@@ -137,7 +136,8 @@ internal fun uniffiCheckContractApiVersion(lib: UniffiLib) {
 @Suppress("UNUSED_PARAMETER")
 internal fun uniffiCheckApiChecksums(lib: UniffiLib) {
     // Checksums are compared as signed 16-bit values, so some expected values are negative. The
-    // first mismatch throws, so a stale library fails at load time rather than at the first call.
+    // first mismatch throws, so a stale library fails when UniffiLib is first loaded, before any
+    // exported function runs.
     if (lib.uniffi_ohd_storage_bindings_checksum_func_format_version() != 5720.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }

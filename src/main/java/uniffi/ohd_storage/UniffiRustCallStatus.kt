@@ -11,12 +11,12 @@ open class UniffiRustCallStatus : Structure() {
     @JvmField var code: Byte = 0
     @JvmField var error_buf: RustBuffer.ByValue = RustBuffer.ByValue()
 
-    fun isSuccess(): Boolean = code == 0.toByte()
+    fun isSuccess(): Boolean = code == UNIFFI_CALL_SUCCESS
     /**
      * A code outside 0, 1 and 2 satisfies none of these checks.
      */
-    fun isError(): Boolean = code == 1.toByte()
-    fun isPanic(): Boolean = code == 2.toByte()
+    fun isError(): Boolean = code == UNIFFI_CALL_ERROR
+    fun isPanic(): Boolean = code == UNIFFI_CALL_UNEXPECTED_ERROR
 
     class ByValue : UniffiRustCallStatus(), Structure.ByValue
 
