@@ -32,7 +32,7 @@ object HealthConnectPrefs {
     fun lastSyncMs(ctx: Context): Long? {
         // Pick the latest per-type timestamp, or fall back to the legacy
         // aggregate key.
-        val per =
+        val latestPerType =
             prefs(ctx)
                 .all
                 .entries
@@ -41,7 +41,7 @@ object HealthConnectPrefs {
                 .maxOrNull()
         // Any positive per-type value wins, even when the legacy aggregate key holds a newer
         // timestamp.
-        return per ?: prefs(ctx).getLong("health_connect_last_sync_ms", 0L).takeIf { it > 0L }
+        return latestPerType ?: prefs(ctx).getLong("health_connect_last_sync_ms", 0L).takeIf { it > 0L }
     }
 
     fun setLastSyncMs(ctx: Context, ms: Long) {
